@@ -1,0 +1,7 @@
+package com.galroto.desktop;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ICeeSite {
+}

@@ -1,0 +1,10 @@
+package com.galroto.desktop;
+
+/**
+ * Action to run once a clone has finished.
+ */
+public interface IPostCloneHelper {
+	
+	void postClone();
+
+}
