@@ -523,6 +523,7 @@ public class Activator extends AbstractUIPlugin {
     @Override
     protected void initializeImageRegistry(ImageRegistry reg) {
         super.initializeImageRegistry(reg);
+        reg.put("galroto16.png", getImageDescriptor("galroto16.png")); //$NON-NLS-1$ //$NON-NLS-2$
         reg.put("svn16.gif", getImageDescriptor("svn16.gif")); //$NON-NLS-1$ //$NON-NLS-2$
         reg.put("cubit16.gif", getImageDescriptor("cubit16.gif")); //$NON-NLS-1$ //$NON-NLS-2$
         reg.put("windows_host.gif", getImageDescriptor("windows_host.gif")); //$NON-NLS-1$ //$NON-NLS-2$

@@ -59,7 +59,7 @@ public abstract class GalroToSiteRoot extends GalroToSite implements IWebBrowsab
 		URL url = new URL(repositoryUrl);
 		String host = url.getHost();
 		String protocol = url.getProtocol();
-		String favString = protocol + "://" + host + "/favicon.ico";
+		String favString = protocol + "://" + host + (url.getPort() == -1 ? "" : ":" + url.getPort()) + "/favicon.ico";
 		URL favUrl = new URL(favString);
 		
 		return favUrl;

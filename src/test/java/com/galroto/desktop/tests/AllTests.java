@@ -1,0 +1,10 @@
+package com.galroto.desktop.tests;
+
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+import org.junit.runners.Suite.SuiteClasses;
+
+@RunWith(Suite.class)
+@SuiteClasses({ SmokeTest.class })
+public class AllTests {
+}

@@ -1,0 +1,127 @@
+package com.galroto.desktop.tests;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Drives the workbench's widgets from the tests, on the UI thread.
+ */
+public class UI {
+
+	public static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	public static IViewPart showView(String id) throws Exception {
+		IViewPart view = page().showView(id);
+		spin(200);
+		return view;
+	}
+
+	/** Runs the event loop until the condition holds; fails after ten seconds. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			spin(50);
+		}
+	}
+
+	public static void spin(long millis) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+	}
+
+	/** Hands the next dialog shell that opens to the answer, from inside its modal loop. */
+	public static void answerDialog(Consumer<Shell> answer) {
+		Shell main = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		Display display = Display.getCurrent();
+		Runnable[] poll = new Runnable[1];
+		int[] tries = { 0 };
+		poll[0] = () -> {
+			Shell active = display.getActiveShell();
+			Shell dialog = null;
+			for (Shell shell : display.getShells()) {
+				if (shell != main && shell.isVisible() && (shell == active || dialog == null)) {
+					dialog = shell;
+				}
+			}
+			if (dialog != null) {
+				answer.accept(dialog);
+			} else if (tries[0]++ < 100) {
+				display.timerExec(100, poll[0]);
+			}
+		};
+		display.timerExec(100, poll[0]);
+	}
+
+	public static <T> List<T> find(Composite root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Control child : root.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				found.addAll(find((Composite) child, type));
+			}
+		}
+		return found;
+	}
+
+	public static Button button(Composite root, String text) {
+		for (Button button : find(root, Button.class)) {
+			if (button.getText().replace("&", "").equals(text)) {
+				return button;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	public static void click(Button button) {
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The URLs that the browser stand-in was asked to open, from the file run.sh names. */
+	public static List<String> browserLog() throws IOException {
+		Path log = Paths.get(System.getenv("GALROTO_BROWSER_LOG"));
+		return Files.exists(log) ? Files.readAllLines(log) : new ArrayList<String>();
+	}
+
+	public static void waitForBrowser(String url) {
+		waitFor("the browser to open " + url, () -> {
+			try {
+				return browserLog().contains(url);
+			} catch (IOException e) {
+				return false;
+			}
+		});
+	}
+}
