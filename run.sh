@@ -24,7 +24,7 @@ list=""
 for f in "$ECL"/plugins/*.jar "$HERE"/target/stubs/*.jar ${EXTRA:+"$EXTRA"/*.jar}; do
   n="reference:file:$f"
   case "$(basename "$f")" in
-    org.eclipse.osgi-*) continue ;;
+    org.eclipse.osgi-*|org.eclipse.equinox.launcher-*) continue ;;
     org.apache.felix.scr-*|org.eclipse.equinox.common-*|org.eclipse.equinox.event-*) n="$n@2:start" ;;
     org.eclipse.core.runtime-*) n="$n@start" ;;
   esac
@@ -35,7 +35,6 @@ osgi.bundles=$list
 osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
 eclipse.ignoreApp=false
-osgi.noShutdown=false
 INI
 
 # the blog feed stand-in on 127.0.0.1, reached through the platform's manual HTTP proxy setting
@@ -66,13 +65,13 @@ ARGS=(-configuration "$CONF" -data "$WS" -clean -consoleLog
       -eclipse.keyring "$CONF/secure_storage" -eclipse.password "$CONF/secure-password")
 if [ -z "$TEST" ]; then
   echo "feed stand-in on 127.0.0.1:$PORT; browser stand-in writes to $GALROTO_BROWSER_LOG"
-  java -jar "$ECL"/plugins/org.eclipse.osgi-*.jar "${ARGS[@]}"
+  java -Dosgi.framework="file:$(ls "$ECL"/plugins/org.eclipse.osgi-*.jar)" -jar "$ECL"/plugins/org.eclipse.equinox.launcher-*.jar "${ARGS[@]}"
   exit
 fi
 export GALROTO_BROWSER_LOG="$HERE/target/test-browser.log"
 rm -f "$GALROTO_BROWSER_LOG"
-timeout 1200 java -Dgalroto.test.result="$HERE/target/test-result.txt" -Dgalroto.test.feed="$FEED" \
-  -jar "$ECL"/plugins/org.eclipse.osgi-*.jar "${ARGS[@]}" > "$HERE/target/test-eclipse.log" 2>&1 || true
+timeout 1200 java -Dosgi.framework="file:$(ls "$ECL"/plugins/org.eclipse.osgi-*.jar)" -Dgalroto.test.result="$HERE/target/test-result.txt" -Dgalroto.test.feed="$FEED" \
+  -jar "$ECL"/plugins/org.eclipse.equinox.launcher-*.jar "${ARGS[@]}" > "$HERE/target/test-eclipse.log" 2>&1 || true
 grep -v ' passed, .* failed' "$HERE/target/test-eclipse.log" | tail -n 300
 if [ ! -f "$HERE/target/test-result.txt" ]; then echo "the workbench did not run the tests"; exit 1; fi
 cat "$HERE/target/test-result.txt"

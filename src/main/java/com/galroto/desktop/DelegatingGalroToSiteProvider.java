@@ -26,15 +26,15 @@ public abstract class DelegatingGalroToSiteProvider implements IGalroToSiteProvi
 	 * With an IGalroToSiteProvider2 delegate, success means addSite2 returned a site.
 	 */
 	public boolean addSite(Properties properties) {
-		if (delegate instanceof IGalroToSiteProvider2) {
-			if (((IGalroToSiteProvider2)delegate).addSite2(properties) != null) {
+		if (getDelegate() instanceof IGalroToSiteProvider2) {
+			if (((IGalroToSiteProvider2)getDelegate()).addSite2(properties) != null) {
 				return true;
 			} else {
 				return false;
 			}
 		}
 		
-		return delegate.addSite(properties);		
+		return getDelegate().addSite(properties);		
 	}
 	
 	/**
@@ -42,11 +42,11 @@ public abstract class DelegatingGalroToSiteProvider implements IGalroToSiteProvi
 	 * adding.
 	 */
 	public IGalroToSite addSite2(Properties properties) {
-		if (delegate instanceof IGalroToSiteProvider2) {
-			return ((IGalroToSiteProvider2)delegate).addSite2(properties);
+		if (getDelegate() instanceof IGalroToSiteProvider2) {
+			return ((IGalroToSiteProvider2)getDelegate()).addSite2(properties);
 		
 		}
-		delegate.addSite(properties);
+		getDelegate().addSite(properties);
 		return null;
 	}
 	
@@ -135,6 +135,6 @@ public abstract class DelegatingGalroToSiteProvider implements IGalroToSiteProvi
 	}
 	
 	public ISiteUrlLocator getSiteUrlLocator() {
-		return delegate.getSiteUrlLocator();
+		return getDelegate().getSiteUrlLocator();
 	}
 }

@@ -5,6 +5,6 @@ import org.junit.runners.Suite;
 import org.junit.runners.Suite.SuiteClasses;
 
 @RunWith(Suite.class)
-@SuiteClasses({ SmokeTest.class })
+@SuiteClasses({ SmokeTest.class, SiteViewTest.class, CloneTest.class, ApiTest.class, StopTest.class })
 public class AllTests {
 }

@@ -34,17 +34,6 @@ public class TestRunner implements IStartup {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Thread exit = new Thread(() -> {
-				try {
-					Thread.sleep(60000);
-				} catch (InterruptedException e) {
-					return;
-				}
-				System.out.println("the workbench did not close; halting");
-				Runtime.getRuntime().halt(0);
-			});
-			exit.setDaemon(true);
-			exit.start();
 			PlatformUI.getWorkbench().close();
 		});
 	}
