@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -62,21 +63,18 @@ public class UI {
 
 	/** Hands the next dialog shell that opens to the answer, from inside its modal loop. */
 	public static void answerDialog(Consumer<Shell> answer) {
-		Shell main = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		Display display = Display.getCurrent();
+		List<Shell> before = Arrays.asList(display.getShells());
 		Runnable[] poll = new Runnable[1];
 		int[] tries = { 0 };
 		poll[0] = () -> {
-			Shell active = display.getActiveShell();
-			Shell dialog = null;
 			for (Shell shell : display.getShells()) {
-				if (shell != main && shell.isVisible() && (shell == active || dialog == null)) {
-					dialog = shell;
+				if (!before.contains(shell) && shell.isVisible()) {
+					answer.accept(shell);
+					return;
 				}
 			}
-			if (dialog != null) {
-				answer.accept(dialog);
-			} else if (tries[0]++ < 100) {
+			if (tries[0]++ < 100) {
 				display.timerExec(100, poll[0]);
 			}
 		};
