@@ -17,7 +17,9 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowLayout;
@@ -324,7 +326,24 @@ public class GalroToSearchView extends ViewPart {
         return searchSite.getSearchUrl ( searchText.getText().trim() );
     }
 
+    /**
+     * Draws a vertical gradient in the form's colours at the group's size, replacing the previous
+     * image.
+     */
     private void updateBackgroundImage(Composite container) {
+        Rectangle area = container.getClientArea();
+        if (area.width <= 0 || area.height <= 0)
+            return;
+        Image oldImage = bgImage;
+        bgImage = new Image(container.getDisplay(), area.width, area.height);
+        GC gc = new GC(bgImage);
+        gc.setForeground(toolkit.getColors().getBackground());
+        gc.setBackground(toolkit.getColors().getBorderColor());
+        gc.fillGradientRectangle(0, 0, area.width, area.height, true);
+        gc.dispose();
+        container.setBackgroundImage(bgImage);
+        if (oldImage != null)
+            oldImage.dispose();
     }
 
     private void addLinks() {

@@ -10,6 +10,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -29,6 +30,7 @@ import org.junit.runners.MethodSorters;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -166,6 +168,23 @@ public class SearchViewTest {
 		assertTrue(error.toString(), error.contains(NLS.bind(Messages.SearchSite_duplicate, "openGalroTo")));
 		assertTrue(stayedOpen[0]);
 		assertEquals(Arrays.asList(DEFAULTS), tags(SearchSite.getSearchSites()));
+	}
+
+	@Test
+	public void linkGroupBackgroundFollowsItsSize() throws Exception {
+		Composite group = null;
+		for (Composite composite : UI.find(openView(), Composite.class)) {
+			if (composite.getBackgroundMode() == SWT.INHERIT_DEFAULT) {
+				group = composite;
+			}
+		}
+		assertNotNull(group);
+		Image first = group.getBackgroundImage();
+		group.setSize(group.getSize().x - 10, group.getSize().y + 5);
+		UI.spin(100);
+		assertTrue(first.isDisposed());
+		assertEquals(group.getClientArea().width, group.getBackgroundImage().getBounds().width);
+		assertEquals(group.getClientArea().height, group.getBackgroundImage().getBounds().height);
 	}
 
 	@Test
