@@ -60,18 +60,19 @@ PREFS
 # the desktop web browser stand-in
 export PATH="$HERE/stubs/browser:$PATH"
 export GALROTO_BROWSER_LOG="${GALROTO_BROWSER_LOG:-$HERE/target/browser.log}"
+[ -n "$TEST" ] && export GALROTO_BROWSER_LOG="$HERE/target/test-browser.log"
 
-ARGS=(-configuration "$CONF" -data "$WS" -clean -consoleLog
+LAUNCH=(java -Dosgi.framework="file:$(ls "$ECL"/plugins/org.eclipse.osgi-*.jar)")
+ARGS=(-jar "$(ls "$ECL"/plugins/org.eclipse.equinox.launcher-*.jar)" -configuration "$CONF" -data "$WS" -clean -consoleLog
       -eclipse.keyring "$CONF/secure_storage" -eclipse.password "$CONF/secure-password")
 if [ -z "$TEST" ]; then
   echo "feed stand-in on 127.0.0.1:$PORT; browser stand-in writes to $GALROTO_BROWSER_LOG"
-  java -Dosgi.framework="file:$(ls "$ECL"/plugins/org.eclipse.osgi-*.jar)" -jar "$ECL"/plugins/org.eclipse.equinox.launcher-*.jar "${ARGS[@]}"
+  "${LAUNCH[@]}" "${ARGS[@]}"
   exit
 fi
-export GALROTO_BROWSER_LOG="$HERE/target/test-browser.log"
 rm -f "$GALROTO_BROWSER_LOG"
-timeout 1200 java -Dosgi.framework="file:$(ls "$ECL"/plugins/org.eclipse.osgi-*.jar)" -Dgalroto.test.result="$HERE/target/test-result.txt" -Dgalroto.test.feed="$FEED" \
-  -jar "$ECL"/plugins/org.eclipse.equinox.launcher-*.jar "${ARGS[@]}" > "$HERE/target/test-eclipse.log" 2>&1 || true
+timeout 1200 "${LAUNCH[@]}" -Dgalroto.test.result="$HERE/target/test-result.txt" -Dgalroto.test.feed="$FEED" \
+  "${ARGS[@]}" > "$HERE/target/test-eclipse.log" 2>&1 || true
 grep -v ' passed, .* failed' "$HERE/target/test-eclipse.log" | tail -n 300
 if [ ! -f "$HERE/target/test-result.txt" ]; then echo "the workbench did not run the tests"; exit 1; fi
 cat "$HERE/target/test-result.txt"

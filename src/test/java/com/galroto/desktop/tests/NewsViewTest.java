@@ -54,13 +54,13 @@ public class NewsViewTest {
 		proxies.setProxyData(new IProxyData[] { http });
 		proxies.setSystemProxiesEnabled(false);
 		proxies.setProxiesEnabled(true);
-		closeView();
+		UI.hideView(VIEW_ID);
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		proxies.setProxiesEnabled(true);
-		closeView();
+		UI.hideView(VIEW_ID);
 	}
 
 	@Test
@@ -87,7 +87,7 @@ public class NewsViewTest {
 	@Test
 	public void unknownFeedHostShowsTheErrorLineAndItsDetails() throws Exception {
 		proxies.setProxiesEnabled(false);
-		Composite view = control(UI.showView(VIEW_ID));
+		Composite view = UI.viewControl(UI.showView(VIEW_ID));
 		UI.waitFor("the error line", () -> labelTexts(view).contains(Messages.GalroToNewsView_6));
 		assertEquals(0, entryLinks(view).size());
 		ImageHyperlink details = UI.find(view, ImageHyperlink.class).get(0);
@@ -137,22 +137,9 @@ public class NewsViewTest {
 	private static Composite openView() throws Exception {
 		IViewPart part = UI.showView(VIEW_ID);
 		assertTrue(part instanceof GalroToNewsView);
-		Composite view = control(part);
+		Composite view = UI.viewControl(part);
 		UI.waitFor("the feed entries", () -> entryLinks(view).size() > 0);
 		return view;
-	}
-
-	/** The view's own composite: the widget of the site's model part. */
-	private static Composite control(IViewPart part) throws Exception {
-		Object model = part.getSite().getClass().getMethod("getModel").invoke(part.getSite());
-		return (Composite) model.getClass().getMethod("getWidget").invoke(model);
-	}
-
-	private static void closeView() {
-		IViewPart part = UI.page().findView(VIEW_ID);
-		if (part != null) {
-			UI.page().hideView(part);
-		}
 	}
 
 	/** The entry title links: every plain hyperlink but the blog link above them. */

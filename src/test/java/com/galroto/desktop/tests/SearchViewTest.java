@@ -20,7 +20,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.forms.widgets.ImageHyperlink;
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -41,7 +40,7 @@ public class SearchViewTest {
 
 	@After
 	public void tearDown() {
-		closeView();
+		UI.hideView(VIEW_ID);
 	}
 
 	/** Runs first: the default sites are seeded on the view's first opening only. */
@@ -50,7 +49,7 @@ public class SearchViewTest {
 		Combo sites = UI.find(openView(), Combo.class).get(0);
 		assertArrayEquals(DEFAULTS, sites.getItems());
 		assertEquals("openGalroTo", sites.getText());
-		closeView();
+		UI.hideView(VIEW_ID);
 		assertArrayEquals(DEFAULTS, UI.find(openView(), Combo.class).get(0).getItems());
 		assertEquals(5, SearchSite.getSearchSites().length);
 	}
@@ -64,7 +63,7 @@ public class SearchViewTest {
 		UI.find(view, Text.class).get(0).setText("two words");
 		UI.click(UI.button(view, Messages.GalroToSearchView_go));
 		UI.waitForBrowser("https://www.dev.java.net/?query=two+words&scope=All+Projects");
-		closeView();
+		UI.hideView(VIEW_ID);
 		assertEquals("java.net", UI.find(openView(), Combo.class).get(0).getText());
 	}
 
@@ -78,7 +77,7 @@ public class SearchViewTest {
 		assertTrue(go.getEnabled());
 		text.setText("   ");
 		assertFalse(go.getEnabled());
-		closeView();
+		UI.hideView(VIEW_ID);
 		// With every site removed the defaults are not seeded again and the combo stays empty.
 		SearchSite[] saved = SearchSite.getSearchSites();
 		for (SearchSite site : saved) {
@@ -91,7 +90,7 @@ public class SearchViewTest {
 			UI.find(view, Text.class).get(0).setText("svn");
 			assertFalse(UI.button(view, Messages.GalroToSearchView_go).getEnabled());
 		} finally {
-			closeView();
+			UI.hideView(VIEW_ID);
 			for (SearchSite site : SearchSite.getSearchSites()) {
 				site.removeSite();
 			}
@@ -124,7 +123,7 @@ public class SearchViewTest {
 		assertArrayEquals(new boolean[] { false, false, true }, ok);
 		assertTrue(rows.contains("Test Search"));
 		assertTrue(siteTags().contains("Test Search"));
-		closeView();
+		UI.hideView(VIEW_ID);
 		assertTrue(Arrays.asList(UI.find(openView(), Combo.class).get(0).getItems()).contains("Test Search"));
 		assertTrue(tags(SearchSite.getSearchSites()).contains("Test Search"));
 
@@ -136,7 +135,7 @@ public class SearchViewTest {
 		});
 		assertFalse(rows.contains("Test Search"));
 		assertEquals(Arrays.asList(DEFAULTS), siteTags());
-		closeView();
+		UI.hideView(VIEW_ID);
 		assertArrayEquals(DEFAULTS, UI.find(openView(), Combo.class).get(0).getItems());
 		assertEquals(Arrays.asList(DEFAULTS), tags(SearchSite.getSearchSites()));
 	}
@@ -248,15 +247,6 @@ public class SearchViewTest {
 	}
 
 	private static Composite openView() throws Exception {
-		IViewPart part = UI.showView(VIEW_ID);
-		Object model = part.getSite().getClass().getMethod("getModel").invoke(part.getSite());
-		return (Composite) model.getClass().getMethod("getWidget").invoke(model);
-	}
-
-	private static void closeView() {
-		IViewPart part = UI.page().findView(VIEW_ID);
-		if (part != null) {
-			UI.page().hideView(part);
-		}
+		return UI.viewControl(UI.showView(VIEW_ID));
 	}
 }

@@ -38,6 +38,19 @@ public class UI {
 		return view;
 	}
 
+	/** The view's own composite: the widget of the site's model part. */
+	public static Composite viewControl(IViewPart part) throws Exception {
+		Object model = part.getSite().getClass().getMethod("getModel").invoke(part.getSite());
+		return (Composite) model.getClass().getMethod("getWidget").invoke(model);
+	}
+
+	public static void hideView(String id) {
+		IViewPart part = page().findView(id);
+		if (part != null) {
+			page().hideView(part);
+		}
+	}
+
 	/** Runs the event loop until the condition holds; fails after ten seconds. */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
