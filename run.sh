@@ -71,7 +71,8 @@ if [ -z "$TEST" ]; then
   exit
 fi
 rm -f "$GALROTO_BROWSER_LOG"
-timeout 1200 "${LAUNCH[@]}" -Dgalroto.test.result="$HERE/target/test-result.txt" -Dgalroto.test.feed="$FEED" \
+# the plain start's configuration in target/eclipse is not the test run's shared parent
+timeout 1200 "${LAUNCH[@]}" -Dosgi.sharedConfiguration.area="$CONF" -Dgalroto.test.result="$HERE/target/test-result.txt" -Dgalroto.test.feed="$FEED" \
   "${ARGS[@]}" > "$HERE/target/test-eclipse.log" 2>&1 || true
 grep -v ' passed, .* failed' "$HERE/target/test-eclipse.log" | tail -n 300
 if [ ! -f "$HERE/target/test-result.txt" ]; then echo "the workbench did not run the tests"; exit 1; fi

@@ -93,15 +93,15 @@ public class GalroToCredentialsStore {
                 ISecurePreferences credentialsNode = securePreferences
                         .node(nodeName);
                 try {
-                    password = credentialsNode.get("password", ""); //$NON-NLS-1$ //$NON-NLS-2$
+                    password = credentialsNode.get("password", null); //$NON-NLS-1$
                 } catch (StorageException e) {
                     Activator.handleError(Messages.GalroToCredentialsStore_2,
                             e);
                 }
             }
         }
-        // This path is also taken when the secure store was skipped or had no node. The result is
-        // null when neither store holds a value.
+        // This path is also taken when the secure store was skipped, or had no node or no password
+        // in it. The result is null when neither store holds a value.
         if (password == null) {
             password = inMemoryCredentials.get(nodeName);
         }

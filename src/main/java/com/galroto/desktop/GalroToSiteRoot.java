@@ -110,9 +110,10 @@ public abstract class GalroToSiteRoot extends GalroToSite implements IWebBrowsab
 		if (favIcon == null && favIconFileName != null) {
 			File favIconFile = new File(Activator.getImageFileLocation() + File.separator + favIconFileName);
 			if (favIconFile.exists()) {			
-				// The file image is replaced by a 16x16 copy.
-				favIcon = ImageDescriptor.createFromFile(null, favIconFile.getAbsolutePath()).createImage();
-				favIcon = new Image(Display.getDefault(), favIcon.getImageData().scaledTo(16,16));
+				// The file image is replaced by a 16x16 copy and disposed.
+				Image fileImage = ImageDescriptor.createFromFile(null, favIconFile.getAbsolutePath()).createImage();
+				favIcon = new Image(Display.getDefault(), fileImage.getImageData().scaledTo(16,16));
+				fileImage.dispose();
 			}
 		}
 		

@@ -40,6 +40,7 @@ public class DiscardGalroToSiteAction extends Action {
   public void run() {
     // Reset on each run so an earlier selection's action cannot carry over.
     this.deleteAction = null;
+    boolean defaultDeletion = false;
     ArrayList<Object> deletions = new ArrayList<Object>();
     Iterator<Object> iter = galroToSiteView.getSelection().iterator();
     while(iter.hasNext()) {
@@ -47,12 +48,14 @@ public class DiscardGalroToSiteAction extends Action {
       if(obj instanceof GalroToSite) {
         GalroToSite galroToSite = (GalroToSite) obj;
         if(galroToSite.getDeleteAction() != null) {
-          if(deleteAction != null && !galroToSite.getDeleteAction().getClass().equals(deleteAction.getClass())) {
+          if(defaultDeletion || deleteAction != null && !galroToSite.getDeleteAction().getClass().equals(deleteAction.getClass())) {
             return;
           }
           this.deleteAction = galroToSite.getDeleteAction();
         } else if (this.deleteAction != null) {
           return;
+        } else {
+          defaultDeletion = true;
         }
         // Only root sites are discarded by default; other selected sites are ignored.
         if(galroToSite instanceof GalroToSiteRoot) {

@@ -44,7 +44,6 @@ public class GalroToNewsView extends ViewPart {
 	private FormToolkit toolkit;
 	private ManagedForm managedForm;
 	private Composite outerComposite, feedComposite;
-	private boolean runInBackground;
 	private HyperlinkAdapter linkListener;
 	private boolean needsRedraw;
 	private JSONArray feeds;
@@ -124,9 +123,9 @@ public class GalroToNewsView extends ViewPart {
 	}
 	
 	public void refreshNewsFeed() {
-		// The current run-in-background preference is saved, then forced to true. This lets the
-		// user job (see setUser below) run without a blocking progress dialog.
-		runInBackground = WorkbenchPlugin.getDefault().getPreferenceStore().getBoolean(IPreferenceConstants.RUN_IN_BACKGROUND);
+		// The current run-in-background preference is saved for this refresh, then forced to true.
+		// This lets the user job (see setUser below) run without a blocking progress dialog.
+		final boolean runInBackground = WorkbenchPlugin.getDefault().getPreferenceStore().getBoolean(IPreferenceConstants.RUN_IN_BACKGROUND);
 		WorkbenchPlugin.getDefault().getPreferenceStore().putValue(IPreferenceConstants.RUN_IN_BACKGROUND, "true"); //$NON-NLS-1$
 		
 		Job readFeedJob = new Job(Messages.GalroToNewsView_2) {
@@ -147,6 +146,13 @@ public class GalroToNewsView extends ViewPart {
 				// Widgets may only be touched on the UI thread, so the rebuild is posted there.
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
+						// The view was closed while the feed loaded: only the preference is put back.
+						if (outerComposite.isDisposed()) {
+							if (!runInBackground) {
+								WorkbenchPlugin.getDefault().getPreferenceStore().putValue(IPreferenceConstants.RUN_IN_BACKGROUND, "false"); //$NON-NLS-1$
+							}
+							return;
+						}
 						// True only when the composite already existed, meaning this is a refresh
 						// and not the first load.
 						needsRedraw = feedComposite != null;
@@ -223,6 +229,8 @@ public class GalroToNewsView extends ViewPart {
 							exceptionDetailsLink.setImage(Activator.getImage("error.gif")); //$NON-NLS-1$
 							exceptionDetailsLink.setFont(JFaceResources.getHeaderFont());
 							exceptionDetailsLink.textSpacing = 0;
+							// A later refresh resets the field, so the link keeps this load's exception.
+							final Exception feedException = GalroToNewsView.this.feedException;
 							exceptionDetailsLink.addHyperlinkListener(new HyperlinkAdapter() {
 								public void linkActivated(HyperlinkEvent e) {
 									String message;

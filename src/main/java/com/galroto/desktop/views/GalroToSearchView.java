@@ -188,7 +188,7 @@ public class GalroToSearchView extends ViewPart {
         linkLayout.verticalSpacing = 0;
         linkGroup.setLayout(linkLayout);
         gd = new GridData(GridData.FILL_HORIZONTAL);
-        gd.verticalAlignment = GridData.VERTICAL_ALIGN_END;
+        gd.verticalAlignment = SWT.END;
         linkGroup.setLayoutData(gd);
         
         // header for links

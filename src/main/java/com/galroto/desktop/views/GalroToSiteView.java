@@ -66,6 +66,8 @@ public class GalroToSiteView extends ViewPart {
     private SiteViewSorter sorter = new SiteViewSorter();
     /** The node that was dragged */
     private IGalroToSite[] draggedSites;
+    /** The window's post-selection listener that updates the status line */
+    private ISelectionListener selectionListener;
 
     public GalroToSiteView() {
         // The last constructed view becomes the one that getView() returns; dispose() clears it
@@ -165,7 +167,7 @@ public class GalroToSiteView extends ViewPart {
         // This is a window-wide post-selection listener, so this view's status line follows the
         // selection of whatever part is active.
         getSite().getWorkbenchWindow().getSelectionService()
-            .addPostSelectionListener(new ISelectionListener() {
+            .addPostSelectionListener(selectionListener = new ISelectionListener() {
                 public void selectionChanged(IWorkbenchPart part,
                         ISelection selection) {
                     getViewSite().getActionBars().getStatusLineManager()
@@ -481,6 +483,10 @@ public class GalroToSiteView extends ViewPart {
         // Clearing the static reference makes getView() return null once the view is closed.
         view = null;
         
+        // Without it the window keeps this closed view alive and updates its status line.
+        if (selectionListener != null)
+            getSite().getWorkbenchWindow().getSelectionService()
+                .removePostSelectionListener(selectionListener);
         super.dispose();
     }
 

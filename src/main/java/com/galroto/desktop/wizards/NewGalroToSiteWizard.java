@@ -102,11 +102,12 @@ public class NewGalroToSiteWizard extends Wizard implements INewWizard {
 	public void addPages() {
 		super.addPages();
 		
-		IGalroToSiteProvider[] providers = null;
+		IGalroToSiteProvider[] providers = new IGalroToSiteProvider[0];
+		pages = new NewGalroToSiteWizardPage[0][];
 		try {
 			providers = Activator.getVisibleSiteProviders();
-			// If getVisibleSiteProviders throws, pages and providers stay null and the error is
-			// only reported; the loop over pages below would then fail.
+			// If getVisibleSiteProviders throws, the error is only reported and the wizard opens
+			// with no providers.
 			pages = new NewGalroToSiteWizardPage[providers.length][];
 			for (int i = 0; i < providers.length; i++) {
 				NewGalroToSiteWizardPage[] providerWizardPages = providers[i].getNewSiteWizardPages();

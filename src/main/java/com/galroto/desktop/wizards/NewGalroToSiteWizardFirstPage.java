@@ -164,10 +164,12 @@ public class NewGalroToSiteWizardFirstPage extends NewGalroToSiteWizardPage {
 			} else {
 				mainPage.setDescription(""); //$NON-NLS-1$
 			}
-			// Only the account URL is reset here; user, password and properties from an earlier
-			// preconfigured choice stay on the provider pages.
+			// The values of an earlier preconfigured choice are cleared from the provider pages.
 			mainPage.setUrl(""); //$NON-NLS-1$
 			((NewGalroToSiteWizard)getWizard()).setAccountUrl(null);
+			((NewGalroToSiteWizard)getWizard()).setUser(null);
+			((NewGalroToSiteWizard)getWizard()).setPassword(null);
+			((NewGalroToSiteWizard)getWizard()).setProperties(null);
 		}
 	}
 
@@ -248,9 +250,11 @@ public class NewGalroToSiteWizardFirstPage extends NewGalroToSiteWizardPage {
 				if (category.isPreconfiguredSites()) {
 					List<PreconfiguredSite> children = new ArrayList<PreconfiguredSite>();
 					for (IGalroToSiteProvider provider : siteProviders) {
-						// Unlike the constructor, this loop does not check for null, so a provider
-						// returning null for its preconfigured sites would throw here once the
-						// preconfigured category is expanded.
+						// As in the constructor, a provider may return null for its preconfigured
+						// sites.
+						if (provider.getPreconfiguredSites() == null) {
+							continue;
+						}
 						for (PreconfiguredSite site : provider.getPreconfiguredSites()) {
 							children.add(site);
 						}

@@ -27,6 +27,7 @@ import java.util.stream.Collectors;
 import org.eclipse.core.net.proxy.IProxyData;
 import org.eclipse.core.net.proxy.IProxyService;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
@@ -89,6 +90,8 @@ public class ApiTest {
 		assertEquals("secret", store.getPassword(node, false));
 		assertNull(new GalroToCredentialsStore().getPassword(node, false));
 		assertNull(new GalroToCredentialsStore().getPassword(node, true));
+		SecurePreferencesFactory.getDefault().node(node).remove("password");
+		assertEquals("secret", store.getPassword(node, true));
 	}
 
 	// legacy authorization info

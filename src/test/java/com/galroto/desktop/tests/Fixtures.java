@@ -16,10 +16,13 @@ import com.galroto.desktop.wizards.NewGalroToSiteWizardPage;
 
 import java.util.Properties;
 
+import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.IActionDelegate;
+import org.eclipse.ui.actions.ActionDelegate;
 
 /**
  * What other plug-ins contribute through the extension points, as the test fragment's fragment.xml
@@ -48,7 +51,10 @@ public class Fixtures {
 		public int compareTo(Object o) { return text.compareTo(((IGalroToSiteProvider) o).getText()); }
 	}
 
-	/** A root whose children are an error node, a node that accepts drops and a Git repository. */
+	/**
+	 * A root whose children are an error node, a node that accepts drops, a Git repository and a
+	 * node with its own delete action.
+	 */
 	public static class TestRoot extends GalroToSiteRoot {
 		public TestRoot(String text, String url) {
 			setText(text);
@@ -58,7 +64,7 @@ public class Fixtures {
 		public void checkCredentials() { }
 		public boolean hasChildren() { return true; }
 		protected IGalroToSite[] getChildSites() {
-			IGalroToSite[] children = { new ExceptionSite(new IllegalStateException("broken node")), new DropNode(), new RepoNode() };
+			IGalroToSite[] children = { new ExceptionSite(new IllegalStateException("broken node")), new DropNode(), new RepoNode(), new OwnDeleteNode() };
 			for (IGalroToSite child : children) {
 				child.setParent(this);
 			}
@@ -71,6 +77,17 @@ public class Fixtures {
 		public DropNode() { setText("Drop Here"); }
 		public boolean canDrop(DropTargetEvent event) { return true; }
 		public void drop(DropTargetEvent event) { dropped = event; }
+	}
+
+	/** Counts the runs of its own delete action. */
+	public static class OwnDeleteNode extends GalroToSite {
+		public static int deletes;
+		public OwnDeleteNode() { setText("Own Delete"); }
+		public IActionDelegate getDeleteAction() {
+			return new ActionDelegate() {
+				public void run(IAction action) { deletes++; }
+			};
+		}
 	}
 
 	public static class RepoNode extends GalroToSite implements IGitRepository {

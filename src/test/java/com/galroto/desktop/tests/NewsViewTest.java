@@ -17,6 +17,7 @@ import org.eclipse.core.net.proxy.IProxyService;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
@@ -24,6 +25,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.forms.widgets.Hyperlink;
 import org.eclipse.ui.forms.widgets.ImageHyperlink;
+import org.eclipse.ui.internal.IPreferenceConstants;
+import org.eclipse.ui.internal.WorkbenchPlugin;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -101,6 +104,21 @@ public class NewsViewTest {
 		enter.character = '\r';
 		details.notifyListeners(SWT.KeyDown, enter);
 		assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.startsWith(Messages.GalroToNewsView_8)));
+	}
+
+	@Test
+	public void closingWhileTheFeedLoadsPutsTheRunInBackgroundPreferenceBack() throws Exception {
+		IPreferenceStore prefs = WorkbenchPlugin.getDefault().getPreferenceStore();
+		String saved = prefs.getString(IPreferenceConstants.RUN_IN_BACKGROUND);
+		try {
+			prefs.putValue(IPreferenceConstants.RUN_IN_BACKGROUND, "false");
+			UI.page().showView(VIEW_ID);
+			assertTrue(prefs.getBoolean(IPreferenceConstants.RUN_IN_BACKGROUND));
+			UI.hideView(VIEW_ID);
+			UI.waitFor("the preference to be put back", () -> !prefs.getBoolean(IPreferenceConstants.RUN_IN_BACKGROUND));
+		} finally {
+			prefs.putValue(IPreferenceConstants.RUN_IN_BACKGROUND, saved);
+		}
 	}
 
 	@Test

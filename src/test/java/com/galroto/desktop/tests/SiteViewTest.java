@@ -4,6 +4,7 @@ import com.galroto.desktop.Activator;
 import com.galroto.desktop.DelegatingGalroToSiteProvider;
 import com.galroto.desktop.GalroToWebSiteProvider;
 import com.galroto.desktop.IGalroToSite;
+import com.galroto.desktop.IGalroToSiteProvider;
 import com.galroto.desktop.Messages;
 import com.galroto.desktop.SiteDragSourceListener;
 import com.galroto.desktop.SiteDropAdapter;
@@ -12,6 +13,7 @@ import com.galroto.desktop.actions.NewGalroToSiteAction;
 import com.galroto.desktop.actions.RefreshGalroToSitesAction;
 import com.galroto.desktop.views.GalroToSiteView;
 import com.galroto.desktop.wizards.IClosableWizard;
+import com.galroto.desktop.wizards.NewGalroToSiteWizardFirstPage;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ import java.util.Properties;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
@@ -49,6 +52,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.ISelectionService;
 import org.eclipse.ui.actions.ActionFactory;
 import org.junit.After;
 import org.junit.Test;
@@ -96,6 +100,36 @@ public class SiteViewTest {
 	}
 
 	@Test
+	public void closedViewLeavesNoSelectionListenerOnTheWindow() throws Exception {
+		UI.hideView(Activator.SITE_VIEW_ID);
+		ISelectionService service = UI.page().getWorkbenchWindow().getSelectionService();
+		java.lang.reflect.Field field = service.getClass().getDeclaredField("postSelectionListeners");
+		field.setAccessible(true);
+		ListenerList<?> listeners = (ListenerList<?>) field.get(service);
+		int before = listeners.size();
+		view();
+		assertEquals(before + 1, listeners.size());
+		UI.hideView(Activator.SITE_VIEW_ID);
+		assertEquals(before, listeners.size());
+	}
+
+	@Test
+	public void wizardListsPreconfiguredSitesBesideAProviderWithNone() throws Exception {
+		Fixtures.TestSiteProvider none = new Fixtures.TestSiteProvider();
+		none.setText("No Preconfigured Sites");
+		Shell shell = new Shell();
+		try {
+			new NewGalroToSiteWizardFirstPage("first", "", null, new IGalroToSiteProvider[] {
+					Activator.getSiteProvider("com.galroto.desktop.GalroToWebSiteProvider"), none }).createControl(shell);
+			TreeItem[] items = UI.find(shell, Tree.class).get(0).getItems();
+			assertNotNull(find(items, "GalroTo Portal [http://www.portal.example/]"));
+			assertNotNull(find(items, "No Preconfigured Sites"));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
 	public void wizardAddsSiteThroughProvider() throws Exception {
 		GalroToSiteView view = view();
 		Throwable[] failure = new Throwable[1];
@@ -130,6 +164,23 @@ public class SiteViewTest {
 		check(failure);
 		assertNull(find(tree.getItems(), PREFIX + "Discard " + id));
 		assertNull(stored(PREFIX + "Discard " + id));
+	}
+
+	@Test
+	public void deleteLeavesAMixOfDefaultAndOwnDeletionAlone() throws Exception {
+		add("Mixed", "http://mixed-" + id + ".example/");
+		GalroToSiteView view = view();
+		view.refresh();
+		Tree tree = view.getTreeViewer().getTree();
+		TreeItem own = find(expand(tree, "Test Sites").getItems(), "Own Delete");
+		select(tree, find(tree.getItems(), PREFIX + "Mixed " + id), own);
+		int deletes = Fixtures.OwnDeleteNode.deletes;
+		view.getViewSite().getActionBars().getGlobalActionHandler(ActionFactory.DELETE.getId()).run();
+		assertEquals(deletes, Fixtures.OwnDeleteNode.deletes);
+		assertNotNull(stored(PREFIX + "Mixed " + id));
+		select(tree, own);
+		view.getViewSite().getActionBars().getGlobalActionHandler(ActionFactory.DELETE.getId()).run();
+		assertEquals(deletes + 1, Fixtures.OwnDeleteNode.deletes);
 	}
 
 	@Test
