@@ -153,14 +153,12 @@ public class SiteViewTest {
 
 	@Test
 	public void deleteAsksAndDiscards() throws Exception {
-		add("Discard", "http://discard-" + id + ".example/");
-		GalroToSiteView view = view();
-		view.refresh();
+		GalroToSiteView view = viewWith("Discard", "http://discard-" + id + ".example/");
 		Tree tree = view.getTreeViewer().getTree();
 		select(tree, find(tree.getItems(), PREFIX + "Discard " + id));
 		Throwable[] failure = new Throwable[1];
 		answer(failure, shell -> UI.click(UI.button(shell, "OK")));
-		view.getViewSite().getActionBars().getGlobalActionHandler(ActionFactory.DELETE.getId()).run();
+		delete(view);
 		check(failure);
 		assertNull(find(tree.getItems(), PREFIX + "Discard " + id));
 		assertNull(stored(PREFIX + "Discard " + id));
@@ -168,27 +166,22 @@ public class SiteViewTest {
 
 	@Test
 	public void deleteLeavesAMixOfDefaultAndOwnDeletionAlone() throws Exception {
-		add("Mixed", "http://mixed-" + id + ".example/");
-		GalroToSiteView view = view();
-		view.refresh();
+		GalroToSiteView view = viewWith("Mixed", "http://mixed-" + id + ".example/");
 		Tree tree = view.getTreeViewer().getTree();
 		TreeItem own = find(expand(tree, "Test Sites").getItems(), "Own Delete");
 		select(tree, find(tree.getItems(), PREFIX + "Mixed " + id), own);
 		int deletes = Fixtures.OwnDeleteNode.deletes;
-		view.getViewSite().getActionBars().getGlobalActionHandler(ActionFactory.DELETE.getId()).run();
+		delete(view);
 		assertEquals(deletes, Fixtures.OwnDeleteNode.deletes);
 		assertNotNull(stored(PREFIX + "Mixed " + id));
 		select(tree, own);
-		view.getViewSite().getActionBars().getGlobalActionHandler(ActionFactory.DELETE.getId()).run();
+		delete(view);
 		assertEquals(deletes + 1, Fixtures.OwnDeleteNode.deletes);
 	}
 
 	@Test
 	public void copyDetailsOfTwoSites() throws Exception {
-		add("Copy", "http://copy-" + id + ".example/");
-		GalroToSiteView view = view();
-		view.refresh();
-		Tree tree = view.getTreeViewer().getTree();
+		Tree tree = viewWith("Copy", "http://copy-" + id + ".example/").getTreeViewer().getTree();
 		select(tree, find(tree.getItems(), PREFIX + "Copy " + id), find(tree.getItems(), "Test Sites"));
 		Clipboard clipboard = new Clipboard(tree.getDisplay());
 		try {
@@ -249,10 +242,7 @@ public class SiteViewTest {
 
 	@Test
 	public void doubleClickOpensUrlOrErrorDetails() throws Exception {
-		add("Open", "http://open-" + id + ".example/");
-		GalroToSiteView view = view();
-		view.refresh();
-		Tree tree = view.getTreeViewer().getTree();
+		Tree tree = viewWith("Open", "http://open-" + id + ".example/").getTreeViewer().getTree();
 		doubleClick(tree, find(tree.getItems(), PREFIX + "Open " + id));
 		UI.waitForBrowser("http://open-" + id + ".example/");
 		TreeItem error = find(expand(tree, "Test Sites").getItems(), "broken node");
@@ -316,6 +306,19 @@ public class SiteViewTest {
 		properties.setProperty("url", url);
 		properties.setProperty("description", PREFIX + name + " " + id);
 		assertNotNull(web().addSite2(properties));
+	}
+
+	/** Adds a web site and shows it in the refreshed view. */
+	private GalroToSiteView viewWith(String name, String url) throws Exception {
+		add(name, url);
+		GalroToSiteView view = view();
+		view.refresh();
+		return view;
+	}
+
+	/** Runs the view's Delete action, as the Delete key does. */
+	private static void delete(GalroToSiteView view) {
+		view.getViewSite().getActionBars().getGlobalActionHandler(ActionFactory.DELETE.getId()).run();
 	}
 
 	private static IGalroToSite stored(String text) {
