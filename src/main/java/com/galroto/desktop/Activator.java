@@ -366,8 +366,6 @@ public class Activator extends AbstractUIPlugin {
      * Returns null if there is no such image.
      */
     public ImageDescriptor getImageDescriptor(String id) {
-        if (imageDescriptors == null) {
-        }
         initializeImages();
         return (ImageDescriptor) imageDescriptors.get(id);
     }
@@ -498,11 +496,11 @@ public class Activator extends AbstractUIPlugin {
                         // The 'data' object's superclass has a byte field 'lfStrikeOut' that
                         // switches strike-through on.
                         Class<?> clazz = dataObject.getClass().getSuperclass();
-                        Field strikeOutFiled = clazz.getDeclaredField("lfStrikeOut");  //$NON-NLS-1$
+                        Field strikeOutField = clazz.getDeclaredField("lfStrikeOut");  //$NON-NLS-1$
                         // Setting this byte to 1 in the platform data turns strike-through on. It
                         // must happen before the Font constructor below, because the Font is built
                         // from target.
-                        strikeOutFiled.set(dataObject, (byte) 1);
+                        strikeOutField.set(dataObject, (byte) 1);
                         
                         strikeThroughFont = new Font(Display.getCurrent(), target);
                         
