@@ -75,8 +75,7 @@ public class GalroToSite implements IGalroToSite, IPropertySource, IWorkbenchAda
 	 * result.
 	 */
 	protected IGalroToSite[] getChildSites() {
-		IGalroToSite[] siteList = new IGalroToSite[] { };
-		return siteList;
+		return new IGalroToSite[] { };
 	}
 	
 	public Image getImage() {
@@ -127,7 +126,7 @@ public class GalroToSite implements IGalroToSite, IPropertySource, IWorkbenchAda
 	
 	public boolean validateUrl() {
 		try {
-			URL urlValid = new URL(url);
+			new URL(url);
 			return true;
 		} catch (MalformedURLException e) {
 			return false;

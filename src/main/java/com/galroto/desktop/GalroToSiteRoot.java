@@ -60,9 +60,7 @@ public abstract class GalroToSiteRoot extends GalroToSite implements IWebBrowsab
 		String host = url.getHost();
 		String protocol = url.getProtocol();
 		String favString = protocol + "://" + host + (url.getPort() == -1 ? "" : ":" + url.getPort()) + "/favicon.ico";
-		URL favUrl = new URL(favString);
-		
-		return favUrl;
+		return new URL(favString);
 	}
 	
 	public static Image getFaviconForUrl(String repositoryUrl) throws MalformedURLException {

@@ -274,15 +274,15 @@ public class GalroToSiteView extends ViewPart {
                 // leaves none checked.
                 switch (sorter.getSortOrder()) {
                 case SiteViewSorter.DESCRIPTION:
-                    descriptionSortAction.setChecked(true);;
+                    descriptionSortAction.setChecked(true);
                     break;
                     
                 case SiteViewSorter.TYPE:
-                    typeSortAction.setChecked(true);;
+                    typeSortAction.setChecked(true);
                     break;
                     
                 case SiteViewSorter.URL:
-                    urlSortAction.setChecked(true);;
+                    urlSortAction.setChecked(true);
                     break;
                 }
                 menu.add(sortMenu);

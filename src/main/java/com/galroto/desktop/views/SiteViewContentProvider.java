@@ -92,12 +92,11 @@ public class SiteViewContentProvider extends WorkbenchContentProvider {
     public Object[] getElements(Object inputElement) {
         // Top-level elements go through the same path as children, so the view input maps to the
         // site list.
-        Object[] children = getChildren(inputElement);
-        return children;
+        return getChildren(inputElement);
     }
 
     public void dispose() {
-    };
+    }
     
     /**
      * This method will initialize the input
