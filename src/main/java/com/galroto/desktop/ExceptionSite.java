@@ -71,7 +71,7 @@ public class ExceptionSite extends GalroToSite {
 		ExceptionDetailsErrorDialog.openError(Display.getDefault().getActiveShell(),
 				Messages.ExceptionSite_errorDetails, 
 				Messages.ExceptionSite_unexpectedError, 
-				new Status(IStatus.ERROR, "com.galroto.desktop", exception.getLocalizedMessage(), exception));
+				new Status(IStatus.ERROR, Activator.PLUGIN_ID, exception.getLocalizedMessage(), exception));
 	}
 	
 	@Override

@@ -247,8 +247,8 @@ public class GalroToNewsView extends ViewPart {
 											message,
 											new Status(
 													IStatus.ERROR,
-													"com.galroto.desktop",
-													feedException.getLocalizedMessage(), feedException)); //$NON-NLS-1$
+													Activator.PLUGIN_ID,
+													feedException.getLocalizedMessage(), feedException));
 								}
 							});
 						}

@@ -323,8 +323,8 @@ public class GalroToSiteView extends ViewPart {
             MenuManager detailsSub = new MenuManager(
                     Messages.GalroToSiteView_0,
                     "group.add"); //$NON-NLS-1$
-            detailsSub.add(new CopyDetailsAction(this, 0));
-            detailsSub.add(new CopyDetailsAction(this, 1));
+            detailsSub.add(new CopyDetailsAction(this, CopyDetailsAction.URL));
+            detailsSub.add(new CopyDetailsAction(this, CopyDetailsAction.SUMMARY_AND_URL));
 
             manager.add(detailsSub);
         }
