@@ -92,19 +92,19 @@ public abstract class DelegatingGalroToSiteProvider implements IGalroToSiteProvi
 	 * Instances of this class compare by name. Other providers compare by id while no delegate is
 	 * set, and after that the delegate decides.
 	 */
-	public int compareTo(Object arg0) {
-		if (arg0 instanceof DelegatingGalroToSiteProvider) {
-			return getText().compareTo(((DelegatingGalroToSiteProvider)arg0).getText());
+	public int compareTo(Object object) {
+		if (object instanceof DelegatingGalroToSiteProvider) {
+			return getText().compareTo(((DelegatingGalroToSiteProvider)object).getText());
 		} else {
 			if (delegate == null) {
-				if (arg0 instanceof IGalroToSiteProvider) {
-					IGalroToSiteProvider compareToProvider = (IGalroToSiteProvider)arg0;
+				if (object instanceof IGalroToSiteProvider) {
+					IGalroToSiteProvider compareToProvider = (IGalroToSiteProvider)object;
 					return getId().compareTo(compareToProvider.getId());
 				} else {
 					return 0;
 				}
 			} else {
-				return getDelegate().compareTo(arg0);
+				return getDelegate().compareTo(object);
 			}
 		}
 	}

@@ -455,7 +455,7 @@ public class GalroToSiteView extends ViewPart {
         // Drill-down navigation actions come first in the tool bar.
         drillPart.addNavigationActions(toolbarManager);
 
-        //-- Refresh cn sites
+        //-- Refresh GalroTo sites
         RefreshGalroToSitesAction refreshGalroToSitesAction = new RefreshGalroToSitesAction(this);
         refreshGalroToSitesAction.setToolTipText(Messages.General_refreshView);
         toolbarManager.add(refreshGalroToSitesAction);

@@ -114,8 +114,8 @@ public class NewGalroToSiteWizard extends Wizard implements INewWizard {
 				pages[i] = providerWizardPages;
 			}
 		}
-		catch (Exception cnpe) {
-			Activator.handleError(cnpe);			
+		catch (Exception e) {
+			Activator.handleError(e);			
 		}
 
 		setWindowTitle(Messages.NewGalroToSiteWizard_addSite);
