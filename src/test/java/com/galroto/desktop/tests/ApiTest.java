@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14 and the lookups of job 1: the API that Activator offers to the other plug-ins. */
+/** The provider, factory and listener lookups and the API that Activator offers to the other plug-ins. */
 public class ApiTest {
 
 	private static final String TEST_ID = "com.galroto.desktop.tests.TestSiteProvider", HIDDEN_ID = "com.galroto.cee.CeeSiteProvider";

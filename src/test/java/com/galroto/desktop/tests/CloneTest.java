@@ -27,7 +27,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the repository node's context menu hands its clone URL to the (stand-in) EGit clone command. */
+/** The repository node's context menu hands its clone URL to the (stand-in) EGit clone command. */
 public class CloneTest {
 
 	private static Path httpRepo, sshRepo;

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: stopping the plug-in disposes its fonts. Listed last in AllTests; the plug-in is started again. */
+/** Stopping the plug-in disposes its fonts. Listed last in AllTests; the plug-in is started again. */
 public class StopTest {
 
 	@Test
