@@ -17,10 +17,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeItem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -100,39 +97,12 @@ public class CloneTest {
 	/** Selects Test Sites > Repository in the GalroTo Sites view and runs the item of its context menu. */
 	private static void runMenuItem(String text) throws Exception {
 		Tree tree = ((GalroToSiteView) UI.showView(Activator.SITE_VIEW_ID)).getTreeViewer().getTree();
-		TreeItem root = item(tree.getItems(), "Test Sites");
-		Event expand = new Event();
-		expand.item = root;
-		tree.notifyListeners(SWT.Expand, expand);
-		root.setExpanded(true);
-		UI.waitFor("the Repository node", () -> item(root.getItems(), "Repository") != null);
-		TreeItem repository = item(root.getItems(), "Repository");
-		tree.setSelection(repository);
-		Event select = new Event();
-		select.item = repository;
-		tree.notifyListeners(SWT.Selection, select);
-		Menu menu = tree.getMenu();
-		menu.notifyListeners(SWT.Show, new Event());
+		UI.select(tree, UI.find(UI.expand(tree, "Test Sites").getItems(), "Repository"));
 		try {
-			for (MenuItem item : menu.getItems()) {
-				if (item.getText().replace("&", "").equals(text)) {
-					item.notifyListeners(SWT.Selection, new Event());
-					return;
-				}
-			}
-			throw new AssertionError("no menu item " + text);
+			UI.click(tree.getMenu(), text);
 		} finally {
-			menu.notifyListeners(SWT.Hide, new Event());
+			tree.getMenu().notifyListeners(SWT.Hide, new Event());
 			UI.spin(100);
 		}
-	}
-
-	private static TreeItem item(TreeItem[] items, String text) {
-		for (TreeItem item : items) {
-			if (item.getText().startsWith(text)) {
-				return item;
-			}
-		}
-		return null;
 	}
 }

@@ -45,8 +45,6 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -57,6 +55,10 @@ import org.eclipse.ui.actions.ActionFactory;
 import org.junit.After;
 import org.junit.Test;
 
+import static com.galroto.desktop.tests.UI.click;
+import static com.galroto.desktop.tests.UI.expand;
+import static com.galroto.desktop.tests.UI.find;
+import static com.galroto.desktop.tests.UI.select;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -345,19 +347,6 @@ public class SiteViewTest {
 		click(manager.createContextMenu(view.getTreeViewer().getTree()), path);
 	}
 
-	private static void click(Menu menu, String... path) {
-		for (String text : path) {
-			menu.notifyListeners(SWT.Show, new Event());
-			MenuItem found = Arrays.stream(menu.getItems()).filter(i -> i.getText().replace("&", "").equals(text)).findFirst()
-					.orElseThrow(() -> new AssertionError("no menu item " + text));
-			if (found.getMenu() == null) {
-				found.setSelection(!found.getSelection());
-				found.notifyListeners(SWT.Selection, new Event());
-			}
-			menu = found.getMenu();
-		}
-	}
-
 	private static void assertOrder(String... labels) throws Exception {
 		List<String> texts = texts(view().getTreeViewer().getTree().getItems());
 		for (int i = 0; i < labels.length; i++) {
@@ -372,32 +361,6 @@ public class SiteViewTest {
 			texts.add(item.getText());
 		}
 		return texts;
-	}
-
-	private static TreeItem find(TreeItem[] items, String text) {
-		for (TreeItem item : items) {
-			TreeItem found = text.equals(item.getText()) ? item : find(item.getItems(), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static TreeItem expand(Tree tree, String text) {
-		TreeItem item = find(tree.getItems(), text);
-		Event event = new Event();
-		event.item = item;
-		tree.notifyListeners(SWT.Expand, event);
-		item.setExpanded(true);
-		return item;
-	}
-
-	private static void select(Tree tree, TreeItem... items) {
-		tree.setSelection(items);
-		Event event = new Event();
-		event.item = items[0];
-		tree.notifyListeners(SWT.Selection, event);
 	}
 
 	private static void doubleClick(Tree tree, TreeItem item) {

@@ -16,7 +16,11 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -105,6 +109,45 @@ public class UI {
 			}
 		}
 		return found;
+	}
+
+	public static void click(Menu menu, String... path) {
+		for (String text : path) {
+			menu.notifyListeners(SWT.Show, new Event());
+			MenuItem found = Arrays.stream(menu.getItems()).filter(i -> i.getText().replace("&", "").equals(text)).findFirst()
+					.orElseThrow(() -> new AssertionError("no menu item " + text));
+			if (found.getMenu() == null) {
+				found.setSelection(!found.getSelection());
+				found.notifyListeners(SWT.Selection, new Event());
+			}
+			menu = found.getMenu();
+		}
+	}
+
+	public static TreeItem find(TreeItem[] items, String text) {
+		for (TreeItem item : items) {
+			TreeItem found = text.equals(item.getText()) ? item : find(item.getItems(), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	public static TreeItem expand(Tree tree, String text) {
+		TreeItem item = find(tree.getItems(), text);
+		Event event = new Event();
+		event.item = item;
+		tree.notifyListeners(SWT.Expand, event);
+		item.setExpanded(true);
+		return item;
+	}
+
+	public static void select(Tree tree, TreeItem... items) {
+		tree.setSelection(items);
+		Event event = new Event();
+		event.item = items[0];
+		tree.notifyListeners(SWT.Selection, event);
 	}
 
 	public static Button button(Composite root, String text) {
